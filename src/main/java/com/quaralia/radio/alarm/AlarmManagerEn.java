@@ -16,7 +16,7 @@ import android.os.Vibrator;
 import com.quaralia.android.sdk.app.QuaraliaSdkApp;
 import com.quaralia.radio.R;
 import com.quaralia.radio.application.StreamManager;
-import com.quaralia.radio.application.Utils;
+import com.quaralia.radio.utils.Utils;
 import com.quaralia.radio.data.model.Alarm;
 import com.quaralia.radio.data.model.Language;
 import com.quaralia.radio.interfaces.AlarmListListener;
@@ -350,6 +350,8 @@ public class AlarmManagerEn {
             } else {
 
                 Uri notification = Uri.parse(alarm.ringtoneUri);
+                // stopPlayingAlarm dropped the previous player
+                mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(context, notification);
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -391,9 +393,8 @@ public class AlarmManagerEn {
             mediaPlayer.stop();
         }
 
-        if( StreamManager.get().isPlaying()) {
-            StreamManager.get().stopStream();
-        }
+        // isPlaying() hides a stream started by an alarm, so the stream is stopped unconditionally.
+        StreamManager.get().stopStream();
 
         mediaPlayer = null;
     }

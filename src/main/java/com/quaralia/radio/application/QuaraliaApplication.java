@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.IBinder;
 import android.util.Log;
@@ -19,6 +20,7 @@ import com.quaralia.android.sdk.app.QuaraliaSdkApp;
 import com.quaralia.android.sdk.app.PushUtilities;
 import com.quaralia.android.sdk.app.TagQuaraliaManager;
 import com.quaralia.radio.R;
+import com.quaralia.radio.alarm.AlarmManagerEn;
 import com.quaralia.radio.application.Constant.TYPE_PLAYER;
 import com.quaralia.radio.data.model.Eurovibe;
 import com.quaralia.radio.data.model.Podcast;
@@ -47,6 +49,9 @@ public class QuaraliaApplication extends Application {
 	// static instance of this class
 	public static QuaraliaApplication app;
 
+	// the app's version name, read in onCreate
+	public static String appVersion;
+
 	// static method to access the instance from other classes
 	public static QuaraliaApplication get() {
 		// Null until onCreate has run.
@@ -68,10 +73,17 @@ public class QuaraliaApplication extends Application {
 		// register crashlytics (Fabric)
 		super.onCreate();
 	    Fabric.with(this, new Crashlytics());
+		try {
+			appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 	    
 		// DeviceData comes first because save and retrieve read its preferences.
 		DeviceData.get().init(this,false);
 		StreamMainController.get().init(this);
+		StreamManager.get().init(this);
+		AlarmManagerEn.get().init(this);
 		// Must run before TagQuaraliaManager.initData, as noted below.
 		RequestBuilder.init(this);
 		HttpImageLoader.get().initImageLoader(app);

@@ -190,7 +190,7 @@ public class StreamManager implements PlayerCallback {
      */
     private void getMetadata() {
 
-        Queries.getMetadata(new QueryCallback<Metadata, Void>() {
+        Queries.getMetadata(((Language) QuaraliaSdkApp.get().getLanguage()).onair, new QueryCallback<Metadata, Void>() {
 
             @Override
             public void onQueryFinished(int idQuery, ResultInfo queryInfo, Metadata result,

@@ -177,6 +177,14 @@ public class TagQuaraliaManager {
         sendEvent(hashMap, TAG_COMSCORE_TYPE.HIDDEN);
     }
 
+    public void sendActivedApp() {
+        HashMap<String, String> hashMap = getPreFilledHashMap();
+
+        hashMap.put("event", "foreground");
+
+        sendEvent(hashMap, TAG_COMSCORE_TYPE.START);
+    }
+
     public void sendMenuUsedApp() {
         HashMap<String, String> hashMap = getPreFilledHashMap();
 

@@ -31,17 +31,17 @@ public class Alarm {
 
         Calendar c = Calendar.getInstance();
 
-        // Time defaults to now. Calendar.HOUR is on the 12-hour clock (0–11).
-        this.hour = c.get(Calendar.HOUR);
+        // Time defaults to now, on the 24-hour clock that uitime shows.
+        this.hour = c.get(Calendar.HOUR_OF_DAY);
         this.minute = c.get(Calendar.MINUTE);
     }
 
     /**
-     * Values below 7 are returned unchanged and 7 or more give 0. For example, 3 gives 3 and 7
-     * gives 0.
+     * Monday-first index to the Sunday-first index of repeater: Monday 0 gives 1, Saturday 5 gives
+     * 6 and Sunday 6 gives 0.
      */
     public static int frenchToUsDay(int dayInFrench) {
         int dayFrench = dayInFrench + 1;
-        return dayInFrench >= 7 ? 0 : dayInFrench;
+        return dayFrench >= 7 ? 0 : dayFrench;
     }
 }

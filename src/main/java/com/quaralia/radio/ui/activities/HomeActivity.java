@@ -22,7 +22,7 @@ import com.quaralia.android.sdk.app.QuaraliaSdkApp;
 import com.quaralia.android.sdk.app.TagQuaraliaManager;
 import com.quaralia.radio.R;
 import com.quaralia.radio.application.QuaraliaApplication;
-import com.quaralia.radio.application.Utils;
+import com.quaralia.radio.utils.Utils;
 import com.quaralia.radio.data.model.Language;
 import com.quaralia.radio.service.KillNotificationsService;
 import com.quaralia.radio.ui.fragments.PlayerFragment;
@@ -145,7 +145,7 @@ public class HomeActivity extends DrawerActivity {
                                        final IBinder iservice) {
             // cast the IBinder and get the KillNotificationsService instance
             KillNotificationsService.KillBinder binder = (KillNotificationsService.KillBinder) iservice;
-            KillNotificationsService mService = binder.service;
+            KillNotificationsService mService = (KillNotificationsService) binder.service;
 
             mService.startService(new Intent(HomeActivity.this, KillNotificationsService.class));
         }

@@ -16,6 +16,7 @@ import com.quaralia.android.sdk.app.TagQuaraliaManager;
 import com.quaralia.android.sdk.fragment.LanguageDialog;
 import com.quaralia.android.sdk.utils.LanguageModel;
 import com.quaralia.radio.R;
+import com.quaralia.radio.alarm.AlarmManagerEn;
 import com.quaralia.radio.application.QuaraliaApplication;
 import com.quaralia.radio.data.Queries;
 import com.quaralia.radio.data.model.Language;
@@ -40,6 +41,10 @@ public class SplashscreenActivity extends BaseActivity implements LanguageDialog
 	 * first onCreate.
 	 */
 	public static boolean firstActivity = true;
+	/**
+	 * Static: raised with firstActivity; HomeActivity loads its interstitial once and clears it.
+	 */
+	public static boolean canLaunchAd = true;
 	private long startCreating;
 
 	// *****************PODCASTS**************
@@ -81,6 +86,25 @@ public class SplashscreenActivity extends BaseActivity implements LanguageDialog
 		activity.startActivity(intent);
 	}
 
+	/**
+	 * Opened by a ringing alarm, in a new task; the ringing stops when this splash closes.
+	 */
+	public static void openMeAlarmWakeUp(Context context, int alarmId) {
+		Intent intent = new Intent(context, DeviceData.get().isTablet() ? SplashscreenActivity.class : SplashscreenPortraitActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra(AlarmManagerEn.EXTRA_ALARM_ID, alarmId);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// online the first screen's own player takes over; offline the ringtone rang until the
+		// dialog was dismissed
+		if (getIntent().hasExtra(AlarmManagerEn.EXTRA_ALARM_ID))
+			AlarmManagerEn.get().stopPlayingAlarm();
+	}
+
 	private Handler startWithDelay = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -94,6 +118,7 @@ public class SplashscreenActivity extends BaseActivity implements LanguageDialog
 		super.onCreate(savedInstanceState);
 		Fabric.with(this);
 		firstActivity = true;
+		canLaunchAd = true;
 
 		setContentView(R.layout.activity_splashscreen);
 
@@ -226,11 +251,10 @@ public class SplashscreenActivity extends BaseActivity implements LanguageDialog
 				}
 			});
 
-		// Without loaded wordings the dialog has no title or message; the request only stores
+		// Without loaded wordings the dialog shows the bundled strings; the request only stores
 		// wordings for later.
-		if (Wor.ding().isLoaded())
-			builder.setTitle(Wor.ding().getOfflineTitle(context)).setMessage(Wor.ding().getOfflineDescription(context));
-		else
+		builder.setTitle(Wor.ding().getOfflineTitle(context)).setMessage(Wor.ding().getOfflineDescription(context));
+		if (!Wor.ding().isLoaded())
 			Queries.loadWordings(1, (Language) QuaraliaSdkApp.get().getLanguage(), worCallbackErrorPopup);
 
 		builder.show();

@@ -38,6 +38,7 @@ public class AlarmListFragment extends ListBaseFragment<Alarm> implements View.O
 		AlarmManagerEn.get().setAlarmListListener(this);
 		
 		hideCenterWaiting();
+		showEmptyMessage();
 		
 		return root;
 	}
@@ -125,6 +126,17 @@ public class AlarmListFragment extends ListBaseFragment<Alarm> implements View.O
 	public void onAlarmAdded(Alarm alarm) {
 		adapter.addDatas(alarm);		
 		adapter.notifyDataSetChanged();
+		showEmptyMessage();
+	}
+
+	/**
+	 * The empty-list message shows only while there is no alarm.
+	 */
+	private void showEmptyMessage() {
+		if (adapter.getItemsCount() == 0)
+			showErrorMessage(getEmptyTextMessage(), getEmptyImageMessage());
+		else
+			hideErrorMessage();
 	}
 
 
@@ -134,11 +146,13 @@ public class AlarmListFragment extends ListBaseFragment<Alarm> implements View.O
 		// positions stay in step with the manager's list.
 		adapter.setDatas(AlarmManagerEn.get().getListAlarm());		
 		adapter.notifyDataSetChanged();
+		showEmptyMessage();
 	}
 
 
 	@Override
 	public void onAlarmUpdated(Alarm alarm) {
+		adapter.notifyDataSetChanged();
 	}
 
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.quaralia.android.sdk.app.TagQuaraliaManager;
 import com.quaralia.radio.R;
 import com.quaralia.radio.application.StreamManager;
-import com.quaralia.radio.application.Utils;
+import com.quaralia.radio.utils.Utils;
 import com.quaralia.radio.data.model.Wor;
 import com.quaralia.radio.interfaces.RadioPlayerListener;
 import com.quaralia.radio.notification.QuaraliaNotificationManager;
@@ -128,7 +128,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Ra
 			if (!StreamManager.get().isPlaying() && !Utils.volumeIsEnable(getActivity())) {
 				//show alerte and volume options.
 				TagQuaraliaManager.get().sendVolumePopup();
-		  		new AlertDialog.Builder(getActivity()).setTitle(Wor.ding().alert.alert_volume_title).setMessage(Wor.ding().alert.alert_volume_desc).setPositiveButton(Wor.ding().button.ok, null).show();
+		  		new AlertDialog.Builder(getActivity()).setTitle(Wor.ding().alert.volume_title).setMessage(Wor.ding().alert.volume_description).setPositiveButton(Wor.ding().button.ok, null).show();
 			}
 
 		    StreamManager.get().togglePlay();

@@ -72,7 +72,7 @@ public class PodcastFragment extends SoundAbleFragment implements PodcastSlideLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        a().getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(60, 0, 0, 0)));
+        getMainActivity().getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(60, 0, 0, 0)));
         View root =  super.onCreateView(inflater, container, savedInstanceState);
         bgImage.setColorFilter(Color.argb(120, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
         layoutTitle = (TextView)root.findViewById(R.id.title_text);
@@ -116,6 +116,7 @@ public class PodcastFragment extends SoundAbleFragment implements PodcastSlideLi
             podcastSlider.setCurrentItem(podcastSlider.getPodcast().indexOf(podcastPlaying));
         podcastSlider.setPlayingItem(podcastPlaying, false);
 
+        startIfFirst();
         return root;
     }
 

@@ -203,7 +203,7 @@ public class RadioVibesFragment extends SoundAbleFragment implements HttpImageVi
         }
 
         // Stays 0, fully transparent, when typePlayer matches neither case.
-        a().getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colorAction));
+        getMainActivity().getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colorAction));
 
         View viewRuban = root.findViewById(R.id.view_ruban);
         if (viewRuban != null)

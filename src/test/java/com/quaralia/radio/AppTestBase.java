@@ -1,0 +1,142 @@
+package com.quaralia.radio;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.quaralia.android.sdk.app.PushUtilities;
+import com.quaralia.android.sdk.app.QuaraliaSdkApp;
+import com.quaralia.android.sdk.app.TagQuaraliaManager;
+import com.quaralia.android.sdk.app.WorBase;
+import com.quaralia.android.sdk.fragment.LanguageDialog;
+import com.quaralia.radio.alarm.AlarmManagerEn;
+import com.quaralia.radio.application.StreamManager;
+import com.quaralia.radio.application.QuaraliaApplication;
+import com.quaralia.radio.data.model.Wor;
+import com.quaralia.radio.notification.QuaraliaNotification;
+import com.quaralia.radio.player.StreamMainController;
+import com.quaralia.radio.ui.activities.SplashscreenMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import fr.teltaria.lib.application.DeviceData;
+import fr.teltaria.volley.manager.HttpImageLoader;
+import fr.teltaria.volley.manager.RequestBuilder;
+import replacements.PushServer;
+import replacements.Replacements;
+
+/**
+ * Robolectric is the app's host: each test is a new process of the app (its singletons emptied
+ * before the Application is created), against the replacements of stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startReplacements() throws Exception {
+        Replacements.start();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{QuaraliaSdkApp.class, Wor.class, WorBase.class, StreamMainController.class,
+                StreamManager.class, AlarmManagerEn.class, QuaraliaNotification.class, TagQuaraliaManager.class,
+                PushUtilities.class, DeviceData.class, HttpImageLoader.class})
+            for (Field field : type.getDeclaredFields())
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+        Field cache = RequestBuilder.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        PushServer.received.clear();
+    }
+
+    @After
+    public void stopPlayers() {
+        if (QuaraliaApplication.get() == null) return;
+        StreamMainController.get().stopStream();
+        StreamManager.get().stopStream();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while worker threads answer.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        waitFor("an activity started by " + activity.getClass().getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A start(Intent intent) throws ClassNotFoundException {
+        Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The launcher, then the splash it hands over to.
+     */
+    public static FragmentActivity launchSplash() throws Exception {
+        // the host's part: the device has an id
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e2b7d4e61");
+        SplashscreenMainActivity launcher = Robolectric.buildActivity(SplashscreenMainActivity.class).setup().get();
+        return start(nextStarted(launcher));
+    }
+
+    /**
+     * Picks a language in the dialog the splash shows, as a tap would.
+     */
+    public static void pickLanguage(FragmentActivity splash, int position) {
+        waitFor("the language dialog", () -> splash.getSupportFragmentManager().findFragmentByTag("LanguageDialog") != null);
+        LanguageDialog dialog = (LanguageDialog) splash.getSupportFragmentManager().findFragmentByTag("LanguageDialog");
+        ListView list = (ListView) dialog.getDialog().findViewById(android.R.id.list);
+        assertNotNull(list);
+        shadowOf(list).performItemClick(position);
+    }
+
+    /**
+     * A first start up to the first screen, in the language at the given position.
+     */
+    public static <A extends Activity> A startFirstTime(int language) throws Exception {
+        FragmentActivity splash = launchSplash();
+        pickLanguage(splash, language);
+        return start(nextStarted(splash));
+    }
+}
