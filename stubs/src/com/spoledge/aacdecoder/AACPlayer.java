@@ -52,6 +52,11 @@ public class AACPlayer {
                     callback.playerException(e);
             } finally {
                 close();
+                // a stream that ended by itself has nothing left to stop
+                synchronized (AACPlayer.this) {
+                    if (session == this)
+                        session = null;
+                }
             }
         }
 

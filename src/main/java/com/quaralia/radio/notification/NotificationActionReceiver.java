@@ -35,12 +35,12 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 				else if (action.equals("play")) {
 					StreamMainController.get().togglePlay();
 				} else if (action.equals("close")) {
-					// Removes the notification first, then toggles only when playing, because
-					// togglePlay on a stopped player would start it.
-					QuaraliaNotificationManager.cancel(context);
+					// Toggles only when playing, because togglePlay on a stopped player would start
+					// it; then removes the notification, which the stop has just updated.
 					if (StreamMainController.get().isPlaying()) {
 						StreamMainController.get().togglePlay();
 					}
+					QuaraliaNotificationManager.cancel(context);
 				}
 
 				// Previous, next and seek act only while a PodcastFragment is current; otherwise

@@ -280,14 +280,20 @@ public abstract class SoundAbleFragment extends Fragment implements AudioControl
         });
         QuaraliaNotificationManager.update(getActivity(), getProgramName(), false);
 
-        // Only an error stop shows the request error dialog. Any exception from it is printed and
-        // ignored, so the callback returns normally.
+        // Only an error stop shows the request error dialog, on the UI thread like the views above,
+        // since the player may call from its own thread. Any exception from it is printed and
+        // ignored.
         if (status == STATUS_PLAYER.error)
-            try {
-                Utils.displayRequestErrorDialog(getActivity(), false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Utils.displayRequestErrorDialog(getActivity(), false);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
     }
     public Constant.TYPE_PLAYER getTypePlayer() {
         return typePlayer;
