@@ -18,10 +18,12 @@ import com.quaralia.android.sdk.app.PushUtilities;
 import com.quaralia.android.sdk.app.QuaraliaSdkApp;
 import com.quaralia.android.sdk.app.TagQuaraliaManager;
 import com.quaralia.android.sdk.app.WorBase;
+import com.quaralia.android.sdk.drawer.MenuDrawerItem;
 import com.quaralia.android.sdk.fragment.LanguageDialog;
 import com.quaralia.radio.alarm.AlarmManagerEn;
 import com.quaralia.radio.application.StreamManager;
 import com.quaralia.radio.application.QuaraliaApplication;
+import com.quaralia.radio.data.model.Podcast;
 import com.quaralia.radio.data.model.Wor;
 import com.quaralia.radio.notification.QuaraliaNotification;
 import com.quaralia.radio.player.StreamMainController;
@@ -37,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -133,6 +137,29 @@ public abstract class AppTestBase {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Taps the drawer item with this name, as a user does once the drawer is open.
+     */
+    public static void clickMenu(Activity activity, String name) {
+        ListView menu = (ListView) activity.findViewById(R.id.menu_list);
+        for (int position = 0; position < menu.getAdapter().getCount(); position++)
+            if (name.equals(((MenuDrawerItem) menu.getAdapter().getItem(position)).name)) {
+                shadowOf(menu).performItemClick(position);
+                return;
+            }
+        fail("no menu item " + name);
+    }
+
+    /**
+     * The host's part: Robolectric's MediaPlayer plays the feed's episodes, each two minutes long.
+     */
+    public static void registerEpisodes() {
+        for (Podcast podcast : QuaraliaApplication.get().getPodcasts().getPodcasts())
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(podcast.getLink_file()), new ShadowMediaPlayer.MediaInfo(EPISODE_MS, 0));
+    }
+
+    public static final int EPISODE_MS = 120000;
 
     public static Intent nextStarted(Activity activity) {
         waitFor("an activity started by " + activity.getClass().getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);

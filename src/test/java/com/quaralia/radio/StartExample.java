@@ -8,17 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quaralia.radio.application.QuaraliaApplication;
-import com.quaralia.radio.data.model.Podcast;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import replacements.PushServer;
 
@@ -33,9 +28,7 @@ public class StartExample extends AppTestBase {
     @Test
     public void start() throws Exception {
         Activity screen = startFirstTime(0);
-        // the host's part: Robolectric's MediaPlayer plays the podcast episodes it is told of
-        for (Podcast podcast : QuaraliaApplication.get().getPodcasts().getPodcasts())
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(podcast.getLink_file()), new ShadowMediaPlayer.MediaInfo(300000, 0));
+        registerEpisodes();
 
         ViewGroup now = (ViewGroup) screen.findViewById(R.id.layout_now);
         ViewGroup next = (ViewGroup) screen.findViewById(R.id.layout_next);
