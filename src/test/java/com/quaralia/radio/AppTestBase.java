@@ -71,7 +71,7 @@ public abstract class AppTestBase {
     public void newProcess() throws Exception {
         for (Class<?> type : new Class<?>[]{QuaraliaSdkApp.class, Wor.class, WorBase.class, StreamMainController.class,
                 StreamManager.class, AlarmManagerEn.class, QuaraliaNotification.class, TagQuaraliaManager.class,
-                PushUtilities.class, DeviceData.class, HttpImageLoader.class})
+                PushUtilities.class, DeviceData.class, HttpImageLoader.class, QuaraliaApplication.class})
             for (Field field : type.getDeclaredFields())
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);

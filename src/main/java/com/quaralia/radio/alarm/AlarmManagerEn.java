@@ -207,7 +207,9 @@ public class AlarmManagerEn {
         int position = listAlarm.indexOf(a);
         a.repeater[day] = activated;
         listAlarm.set(position, a);
-        scheduleAlarm(a);
+        // As for a time change, only an active alarm is scheduled again.
+        if (a.isActive)
+            scheduleAlarm(a);
         saveListAlarm();
     }
 
@@ -216,6 +218,7 @@ public class AlarmManagerEn {
         scheduleAlarm(alarm);
         alarm.isActive = true;
         listAlarm.set(position, alarm);
+        saveListAlarm();
     }
 
     public void disableAlarm(int position){
@@ -223,6 +226,7 @@ public class AlarmManagerEn {
         cancelScheduledAlarm(alarm);
         alarm.isActive = false;
         listAlarm.set(position, alarm);
+        saveListAlarm();
     }
 
     public void cancelScheduledAlarm(Alarm alarm) {
