@@ -172,7 +172,7 @@ public class PushUtilities {
      * Stores the registration ID and the app versionCode in the application's
      * shared preferences.
      */
-    private void registerInBackground(final Context context) {
+    void registerInBackground(final Context context) {
 
         new AsyncTask<Void, Void, String>() {
 

@@ -146,8 +146,10 @@ public class QuaraliaSdkApp implements LanguageDialog.LanguageChangeListener {
         if (listenerLang != null)
             listenerLang.onLangChanged(lang);
 
+        // registerPush does nothing while an id is stored, so the registration is sent again
+        // directly, with the new language.
         if (PushUtilities.get().pushIsEnable(mainCtx))
-            PushUtilities.get().registerPush(mainCtx);
+            PushUtilities.get().registerInBackground(mainCtx);
 
     }
 
