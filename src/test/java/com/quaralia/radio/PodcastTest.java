@@ -161,6 +161,24 @@ public class PodcastTest extends AppTestBase {
     }
 
     @Test
+    public void notificationButtonsActOnThePodcastScreen() throws Exception {
+        Activity screen = start(podcastIntent("News"));
+        waitEpisode(screen, 0);
+        View big = RadioScreenTest.notificationView(true);
+        assertEquals(android.R.drawable.ic_media_pause, RadioScreenTest.icon(big, R.id.btn_play));
+        big.findViewById(R.id.btn_next).performClick();
+        waitEpisode(screen, 1);
+        play(screen, 20000);
+        int before = StreamMainController.get().getSeekTime();
+        RadioScreenTest.notificationView(true).findViewById(R.id.btn_advance).performClick();
+        waitFor("the seek", () -> StreamMainController.get().getSeekTime() >= before + 15000);
+        RadioScreenTest.notificationView(true).findViewById(R.id.btn_delay).performClick();
+        waitFor("the seek back", () -> StreamMainController.get().getSeekTime() < before + 15000);
+        RadioScreenTest.notificationView(true).findViewById(R.id.btn_previous).performClick();
+        waitEpisode(screen, 0);
+    }
+
+    @Test
     public void autoplayIsSavedAndChainsToTheNextEpisode() throws Exception {
         Activity screen = start(podcastIntent("News"));
         waitEpisode(screen, 0);
