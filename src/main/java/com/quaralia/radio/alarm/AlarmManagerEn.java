@@ -354,8 +354,9 @@ public class AlarmManagerEn {
             } else {
 
                 Uri notification = Uri.parse(alarm.ringtoneUri);
-                // stopPlayingAlarm dropped the previous player
-                mediaPlayer = new MediaPlayer();
+                // stopPlayingAlarm drops the player after each ringing
+                if (mediaPlayer == null)
+                    mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(context, notification);
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
