@@ -95,8 +95,17 @@ public class HomePushTagsTest extends AppTestBase {
         assertTrue(tagged("start", "event=foreground"));
         assertTrue(tagged("page=main-radio-android-en", "cnts=home"));
 
+        // now and next again every 15 s while playing, not once stopped
+        String now = text(screen, R.id.prog_now_txt);
+        ((TextView) screen.findViewById(R.id.prog_now_txt)).setText("-");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitFor("the next poll", () -> text(screen, R.id.prog_now_txt).equals(now));
+
         play.performClick();
         waitFor("the stop", () -> !StreamManager.get().isPlaying() && play.isEnabled() && play.isSelected());
+        ((TextView) screen.findViewById(R.id.prog_now_txt)).setText("-");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("-", text(screen, R.id.prog_now_txt));
         play.performClick();
         // disabled until the player answers
         assertFalse(play.isEnabled());
