@@ -35,7 +35,6 @@ public class RequestBuilder<T, P> {
     }
 
     private static final Map<String, Entry> cache = new HashMap<>();
-    private static Context context;
 
     private final String url;
     private final Map<String, String> headers;
@@ -48,8 +47,10 @@ public class RequestBuilder<T, P> {
     private boolean beanSave;
     private QueryCallback<T, P> callback;
 
+    /**
+     * The cache lives in memory, so the stand-in needs nothing from the context.
+     */
     public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 
     /**
