@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -61,11 +62,15 @@ public class AlarmTest extends AppTestBase {
      * The wordings loaded by a first start, then the alarm screen, started as its own screen.
      */
     static Activity alarmScreen() throws Exception {
+        return alarmController().get();
+    }
+
+    static ActivityController<AlarmActivity> alarmController() throws Exception {
         startFirstTime(0);
         // the device's part: its alarm ringtones
         ringtone(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
         ringtone(PICKED);
-        return Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        return Robolectric.buildActivity(AlarmActivity.class).setup();
     }
 
     static final Uri PICKED = Uri.parse("content://media/internal/audio/media/42");
@@ -94,9 +99,14 @@ public class AlarmTest extends AppTestBase {
      * The trigger time AlarmManager holds for this alarm, or null.
      */
     static Long scheduled(Alarm alarm) {
+        ShadowAlarmManager.ScheduledAlarm scheduled = scheduledAlarm(alarm);
+        return scheduled == null ? null : scheduled.triggerAtTime;
+    }
+
+    static ShadowAlarmManager.ScheduledAlarm scheduledAlarm(Alarm alarm) {
         for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarmManager()).getScheduledAlarms())
             if (shadowOf(scheduled.operation).getRequestCode() == alarm.id && shadowOf(scheduled.operation).isBroadcast())
-                return scheduled.triggerAtTime;
+                return scheduled;
         return null;
     }
 
@@ -137,6 +147,7 @@ public class AlarmTest extends AppTestBase {
         AlertDialog titleDialog = latestDialog();
         ((EditText) shadowOf(titleDialog).getView()).setText("Work");
         click(titleDialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Work", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
 
         row.findViewById(R.id.checkbox_vibrator).performClick();
         row.findViewById(R.id.checkbox_repeat).performClick();
@@ -306,13 +317,33 @@ public class AlarmTest extends AppTestBase {
     }
 
     @Test
-    public void bootSchedulesEveryStoredAlarm() throws Exception {
+    public void repeatingAlarmIsScheduledAgainAfterTheListClosed() throws Exception {
+        ActivityController<AlarmActivity> controller = alarmController();
+        controller.get().findViewById(R.id.btn_alarm_add).performClick();
+        View row = row(controller.get(), 0);
+        row.findViewById(R.id.checkbox_repeat).performClick();
+        row.findViewById(R.id.text_day1).performClick();
+        ((CompoundButton) row.findViewById(R.id.switch_activation)).setChecked(true);
+        controller.pause().stop().destroy();
+
+        // the alarm goes off: AlarmManager drops it and sends its broadcast
+        PendingIntent ringing = scheduledAlarm(alarm(0)).operation;
+        alarmManager().cancel(ringing);
+        ringing.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(scheduled(alarm(0)));
+    }
+
+    @Test
+    public void bootSchedulesOnlyTheAlarmsSwitchedOn() throws Exception {
         Activity screen = alarmScreen();
         screen.findViewById(R.id.btn_alarm_add).performClick();
         screen.findViewById(R.id.btn_alarm_add).performClick();
-        assertNull(scheduled(alarm(0)));
+        AlarmManagerEn.get().activeAlarm(1);
+        // a reboot empties AlarmManager
+        AlarmManagerEn.get().cancelScheduledAlarm(alarm(1));
         new AlarmBootReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertNotNull(scheduled(alarm(0)));
+        assertNull(scheduled(alarm(0)));
         assertNotNull(scheduled(alarm(1)));
     }
 

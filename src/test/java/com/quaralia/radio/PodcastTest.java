@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -30,6 +31,7 @@ import com.quaralia.radio.data.model.Language;
 import com.quaralia.radio.data.model.Podcast;
 import com.quaralia.radio.data.model.PodcastImages;
 import com.quaralia.radio.data.model.PodcastList;
+import com.quaralia.radio.player.MediaPlayerStreamProvider;
 import com.quaralia.radio.player.StreamMainController;
 import com.quaralia.radio.service.PodcastReceiver;
 import com.quaralia.radio.ui.activities.MainActivityPodcast;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -124,6 +127,7 @@ public class PodcastTest extends AppTestBase {
         registerEpisodes();
         Activity screen = start(first);
         waitEpisode(screen, 1);
+        assertTrue(((TextView) DrawerTest.row(screen, "Sport").findViewById(R.id.text)).isSelected());
     }
 
     @Test
@@ -175,6 +179,21 @@ public class PodcastTest extends AppTestBase {
         RadioScreenTest.notificationView(true).findViewById(R.id.btn_delay).performClick();
         waitFor("the seek back", () -> StreamMainController.get().getSeekTime() < before + 15000);
         RadioScreenTest.notificationView(true).findViewById(R.id.btn_previous).performClick();
+        waitEpisode(screen, 0);
+    }
+
+    @Test
+    public void playAfterTheEndPlaysTheEpisodeAgain() throws Exception {
+        Activity screen = start(podcastIntent("News"));
+        waitEpisode(screen, 0);
+        Field provider = StreamMainController.class.getDeclaredField("mp3Player");
+        provider.setAccessible(true);
+        Field player = MediaPlayerStreamProvider.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        shadowOf((MediaPlayer) player.get(provider.get(StreamMainController.get()))).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        play(screen, EPISODE_MS);
+        waitFor("the end of the episode", () -> !StreamMainController.get().isPlaying());
+        control(screen, R.id.btn_play).performClick();
         waitEpisode(screen, 0);
     }
 

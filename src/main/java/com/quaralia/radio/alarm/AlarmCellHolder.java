@@ -247,6 +247,7 @@ public class AlarmCellHolder extends CellHolder<Alarm> implements CompoundButton
                             String title = editText.getText().toString();
                             AlarmManagerEn.get().updateTitle(data.id, title);
                             data.title = title;
+                            AlarmCellHolder.this.title.setText(title);
                         }
                     }})
                 .setNegativeButton(R.string.dialog_alarm_edit_title_negative, null)

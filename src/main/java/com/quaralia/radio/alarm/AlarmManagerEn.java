@@ -328,7 +328,8 @@ public class AlarmManagerEn {
         }
 
         for (Alarm alarm : listAlarm) {
-            scheduleAlarm(alarm);
+            if (alarm.isActive)
+                scheduleAlarm(alarm);
         }
     }
 

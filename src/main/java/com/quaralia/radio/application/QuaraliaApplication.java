@@ -290,7 +290,7 @@ public class QuaraliaApplication extends Application {
 						}
 					}
 					if (podcastExists) {
-						MainActivity.openMe(activity, tp, p, DrawerActivity.INDEX_MENU_PODCAST);
+						MainActivity.openMe(activity, tp, p, DrawerActivity.INDEX_MENU_PODCAST + getPodcasts().getPodcasts().indexOf(p));
 						
 						// send Eurotag
 						TagQuaraliaManager.get().sendMenuPodcastSelected(p.getName());

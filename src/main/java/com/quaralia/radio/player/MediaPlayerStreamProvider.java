@@ -114,13 +114,15 @@ public class MediaPlayerStreamProvider extends StreamProvider implements MediaPl
                 StreamMainController.get().setPlayStatus(true, STATUS_PLAYER.defaults);
             } else {
                 // Same URL, neither playing nor paused: prepare again. If the player state does
-                // not allow it, reset instead.
+                // not allow it (completed or failed), reset and load the URL again.
                 status = STATUS.preparing;
                 StreamMainController.get().setPlayStatus(true, STATUS_PLAYER.buffering);
                 try {
                     mediaPlayer.prepareAsync();
                 } catch (IllegalStateException e) {
                     mediaPlayer.reset();
+                    mediaPlayer.setDataSource(streamUrl);
+                    mediaPlayer.prepareAsync();
                 }
             }
 

@@ -27,10 +27,6 @@ public class AdapterLinearLayout extends LinearLayout {
         }
     };
 
-    public AdapterLinearLayout(Context context) {
-        super(context);
-    }
-
     public AdapterLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

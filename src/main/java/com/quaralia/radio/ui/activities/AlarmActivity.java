@@ -17,10 +17,9 @@ public class AlarmActivity extends BaseActivity {
 
 	private static final int REQUEST_RINGTONE = 1;
 	private static final String FRAGMENT_TAG = "alarmList";
-	private static final String RINGTONE_ALARM_ID = "RINGTONE_ALARM_ID";
 
 	/**
-	 * The alarm whose ringtone is being picked; kept across recreation.
+	 * The alarm whose ringtone is being picked.
 	 */
 	private int ringtoneAlarmId;
 
@@ -30,14 +29,6 @@ public class AlarmActivity extends BaseActivity {
 		applyActionBarStyle();
 		if (savedInstanceState == null)
 			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlarmListFragment(), FRAGMENT_TAG).commit();
-		else
-			ringtoneAlarmId = savedInstanceState.getInt(RINGTONE_ALARM_ID);
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt(RINGTONE_ALARM_ID, ringtoneAlarmId);
 	}
 
 	public void startChooseRingtone(Alarm alarm) {

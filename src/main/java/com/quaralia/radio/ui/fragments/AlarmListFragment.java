@@ -18,8 +18,8 @@ import fr.teltaria.lib.list.AdapterViewProvider;
 import fr.teltaria.lib.list.ManagedAdapter;
 
 /**
- * Shows the alarms held by AlarmManagerEn and registers as its listener, so the list follows
- * alarms added or removed elsewhere.
+ * Shows the alarms held by AlarmManagerEn and is its listener while its view exists, so the list
+ * follows alarms added or removed elsewhere.
  */
 public class AlarmListFragment extends ListBaseFragment<Alarm> implements View.OnClickListener,AlarmListListener {
 
@@ -41,6 +41,12 @@ public class AlarmListFragment extends ListBaseFragment<Alarm> implements View.O
 		showEmptyMessage();
 		
 		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		AlarmManagerEn.get().setAlarmListListener(null);
 	}
 	
 

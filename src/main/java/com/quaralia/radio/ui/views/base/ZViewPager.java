@@ -15,10 +15,6 @@ public class ZViewPager extends ViewPager {
 
 	private zDrawingOrder drawingOrder = zDrawingOrder.LEFT_TO_RIGHT;
 
-	public ZViewPager(Context context) {
-		this(context, null);
-	}
-
 	public ZViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
