@@ -289,7 +289,9 @@ public class AlarmTest extends AppTestBase {
 
     @Test
     public void offlineAlarmRingsItsRingtoneRisingUntilTheDialogCloses() throws Exception {
-        alarmScreen().findViewById(R.id.btn_alarm_add).performClick();
+        Activity screen = alarmScreen();
+        screen.findViewById(R.id.btn_alarm_add).performClick();
+        screen.findViewById(R.id.btn_alarm_add).performClick();
         Alarm alarm = alarm(0);
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
@@ -306,6 +308,10 @@ public class AlarmTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue((float) shadowField(player, "leftVolume") > 0.2f);
         assertNull(scheduled(alarm));
+        // a second alarm while the first rings
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra(AlarmManagerEn.EXTRA_ALARM_ID, alarm(1).id));
+        assertTrue(player.isPlaying());
 
         ActivityController<SplashscreenPortraitActivity> splash = Robolectric.buildActivity(SplashscreenPortraitActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -313,7 +319,22 @@ public class AlarmTest extends AppTestBase {
         assertTrue(player.isPlaying());
         click(offline, DialogInterface.BUTTON_POSITIVE);
         splash.pause().stop().destroy();
-        assertFalse(player.isPlaying());
+        // stopped and released
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void offlineAlarmWithoutItsRingtoneStillVibratesAndWakes() throws Exception {
+        alarmScreen().findViewById(R.id.btn_alarm_add).performClick();
+        Alarm alarm = alarm(0);
+        AlarmManagerEn.get().updateVibrator(alarm.id, true);
+        // the device's part: the ringtone is gone
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(alarm.ringtoneUri)), new java.io.IOException("no ringtone"));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra(AlarmManagerEn.EXTRA_ALARM_ID, alarm.id));
+        assertTrue(shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertEquals(SplashscreenPortraitActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -44,6 +44,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -84,7 +87,8 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopPlayers() {
+    public void stopPlayers() throws Exception {
+        Files.deleteIfExists(LATE_FILE);
         if (QuaraliaApplication.get() == null) return;
         StreamMainController.get().stopStream();
         StreamManager.get().stopStream();
@@ -108,6 +112,23 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    public static final String LATE_IMAGE = "http://www.radio-host.example/img/late.png";
+    static final Path LATE_FILE = Paths.get(System.getProperty("stubs.data", "stubs/data"), "www.radio-host.example/img/late.png");
+
+    /**
+     * The host gets the image it lacked until now.
+     */
+    public static void hostServesLateImage() throws Exception {
+        Files.copy(LATE_FILE.resolveSibling("cover-news.png"), LATE_FILE);
+    }
+
+    /**
+     * Until the player's reading threads have all ended.
+     */
+    public static void waitStreamsEnded() {
+        waitFor("the end of the streams", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("aac-player")));
     }
 
     public static SharedPreferences prefs() {

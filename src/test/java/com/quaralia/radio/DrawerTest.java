@@ -79,6 +79,9 @@ public class DrawerTest extends AppTestBase {
     @Test
     public void homeButtonOpensTheDrawerWithTheMenusInOrder() throws Exception {
         Activity screen = startFirstTime(0);
+        // any other options item leaves the drawer alone
+        shadowOf(screen).clickMenuItem(R.id.menu_list);
+        assertFalse(tagged("event=menu-used"));
         openDrawer(screen);
         assertTrue(tagged("event=menu-used"));
         List<String> names = new ArrayList<>();
@@ -100,6 +103,18 @@ public class DrawerTest extends AppTestBase {
         assertEquals(R.drawable.ic_download, shadowOf(((android.widget.ImageView) app.findViewById(R.id.image_info)).getDrawable()).getCreatedFromResId());
         assertTrue(((TextView) row(screen, "Live radio").findViewById(R.id.text)).isSelected());
         assertFalse(((TextView) row(screen, "Eurovibes").findViewById(R.id.text)).isSelected());
+    }
+
+    @Test
+    public void appIconLoadsAgainAfterAFailure() throws Exception {
+        com.quaralia.android.sdk.view.MenuImageView icon = new com.quaralia.android.sdk.view.MenuImageView(RuntimeEnvironment.getApplication());
+        List<Bitmap> loaded = new ArrayList<>();
+        icon.setImageViewListener((bitmap, status) -> loaded.add(bitmap));
+        icon.loadImage(LATE_IMAGE, icon.getContext());
+        waitFor("the failure", () -> icon.getCurrentUrl() == null);
+        hostServesLateImage();
+        icon.loadImage(LATE_IMAGE, icon.getContext());
+        waitFor("the icon", () -> loaded.size() == 1 && loaded.get(0) != null);
     }
 
     @Test

@@ -113,6 +113,35 @@ public class HomePushTagsTest extends AppTestBase {
     }
 
     @Test
+    public void onAirOfOneProgrammeWithoutNext() throws Exception {
+        Activity screen = home();
+        waitFor("the radio and its programme", () -> StreamManager.get().isPlaying() && text(screen, R.id.prog_now_txt).length() > 0);
+        ((Language) QuaraliaSdkApp.get().getLanguage()).onair = "http://www.radio-host.example/onair/single.xml";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        AppImageView cover = (AppImageView) screen.findViewById(R.id.image_prog);
+        waitFor("its cover", () -> "http://www.radio-host.example/img/cover-vibes.png".equals(cover.getCurrentUrl()));
+        assertEquals("Late Show", ((TextView) RadioScreenTest.notificationView(false).findViewById(R.id.programme)).getText().toString());
+    }
+
+    @Test
+    public void radioPlaysOnAfterTheHomePlayerClosedUntilItsStreamEnds() throws Exception {
+        FragmentActivity splash = launchSplash();
+        pickLanguage(splash, 0);
+        nextStarted(splash);
+        org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor("the radio", () -> streamPlaying());
+        home.pause().stop().destroy();
+
+        // a call rings and ends: the radio starts again, on a stream that ends
+        ((Language) QuaraliaSdkApp.get().getLanguage()).radio = "http://www.radio-host.example/jingle.aac";
+        org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+        waitStreamsEnded();
+        assertFalse(streamPlaying());
+    }
+
+    @Test
     public void homeVolumeBarKeysAndSilencePopup() throws Exception {
         Activity screen = home();
         waitFor("the radio", () -> StreamManager.get().isPlaying());

@@ -218,6 +218,30 @@ public class RadioScreenTest extends AppTestBase {
     }
 
     @Test
+    public void notificationStillPausesAndPlaysWithNoScreenListening() throws Exception {
+        Activity screen = startFirstTime(0);
+        waitPlaying(screen, true);
+        waitFor("the notification", () -> notification() != null);
+        StreamMainController.get().removeCallback(fragment(screen));
+        notificationView(false).findViewById(R.id.btn_play).performClick();
+        waitFor("the pause", () -> !StreamMainController.get().isPlaying());
+        long plays = ShadowLog.getLogsForTag("comScore").stream().filter(log -> log.msg.contains("stream PLAY")).count();
+        notificationView(false).findViewById(R.id.btn_play).performClick();
+        waitFor("the radio again, tagged", () -> StreamMainController.get().isPlaying()
+                && ShadowLog.getLogsForTag("comScore").stream().filter(log -> log.msg.contains("stream PLAY")).count() > plays);
+    }
+
+    @Test
+    public void coverBuiltInCodeLoadsAgainAfterAFailure() throws Exception {
+        AppImageView cover = new AppImageView(RuntimeEnvironment.getApplication());
+        cover.loadImage(LATE_IMAGE, cover.getContext());
+        waitFor("the failure", () -> cover.getCurrentUrl() == null);
+        hostServesLateImage();
+        cover.loadImage(LATE_IMAGE, cover.getContext());
+        waitFor("the cover", () -> cover.getLoadStatus() == com.quaralia.radio.ui.views.base.HttpImageView.LOAD_STATUS.QUERY_SUCCESS);
+    }
+
+    @Test
     public void playerErrorShowsTheErrorDialogAndEndOfStreamCompletes() throws Exception {
         Activity screen = startFirstTime(0);
         waitPlaying(screen, true);

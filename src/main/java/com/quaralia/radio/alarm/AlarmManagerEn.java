@@ -335,8 +335,9 @@ public class AlarmManagerEn {
 
     /**
      * With a connection the stream plays. Otherwise the alarm's ringtone loops on the alarm
-     * stream, only when that stream's volume is non-zero, starting at 0.1 and ramping up. An
-     * IOException from the player skips vibration and the wake-up screen.
+     * stream, only when that stream's volume is non-zero, starting at 0.1 and ramping up. When
+     * the ringtone cannot be played (IOException), the alarm still vibrates if asked and opens the
+     * wake-up screen.
      */
     public void playAlarm(int id){
         try {
@@ -355,9 +356,12 @@ public class AlarmManagerEn {
             } else {
 
                 Uri notification = Uri.parse(alarm.ringtoneUri);
-                // stopPlayingAlarm drops the player after each ringing
+                // stopPlayingAlarm drops the player after each ringing; an alarm that goes off
+                // while another rings takes its player over.
                 if (mediaPlayer == null)
                     mediaPlayer = new MediaPlayer();
+                else
+                    mediaPlayer.reset();
                 mediaPlayer.setDataSource(context, notification);
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -386,6 +390,11 @@ public class AlarmManagerEn {
 
         } catch(IOException e){
             e.printStackTrace();
+            if (findAlarm(id).withVibrator) {
+                alarmVibration();
+            }
+
+            SplashscreenActivity.openMeAlarmWakeUp(context, id);
         }
     }
 
@@ -402,6 +411,9 @@ public class AlarmManagerEn {
         // isPlaying() hides a stream started by an alarm, so the stream is stopped unconditionally.
         StreamManager.get().stopStream();
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
     }
 

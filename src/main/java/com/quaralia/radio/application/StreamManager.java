@@ -195,14 +195,15 @@ public class StreamManager implements PlayerCallback {
             @Override
             public void onQueryFinished(int idQuery, ResultInfo queryInfo, Metadata result,
                                         Void progression) {
-                // Missing or empty responses are dropped, so the last shown metadata stays.
-                if (result == null || result.list == null || result.list.isEmpty()) {
+                // Missing or empty responses are dropped, so the last shown metadata stays; so are
+                // they when no player screen listens.
+                if (result == null || result.list == null || result.list.isEmpty() || uiPlayerCallback == null) {
                     return;
                 }
 
-                // Entry 1 supplies the previous title. Entry 0 supplies the current title, the
-                // next title and the cover, in the listener's parameter order.
-                uiPlayerCallback.onMetadataChannelReceived(result.list.get(1).chanson,
+                // Entry 1, when there is one, supplies the previous title. Entry 0 supplies the
+                // current title, the next title and the cover, in the listener's parameter order.
+                uiPlayerCallback.onMetadataChannelReceived(result.list.size() > 1 ? result.list.get(1).chanson : "",
                         result.list.get(0).chanson, result.list.get(0).next,
                         result.list.get(0).pochette);
             }
@@ -234,7 +235,9 @@ public class StreamManager implements PlayerCallback {
 
     @Override
     public void playerException(Throwable throwable) {
-        uiPlayerCallback.onMetadataChannelError();
+        if (uiPlayerCallback != null) {
+            uiPlayerCallback.onMetadataChannelError();
+        }
         // Routing through playerStopped resets isPlaying and notifies the UI of the stop.
         playerStopped(-1);
     }

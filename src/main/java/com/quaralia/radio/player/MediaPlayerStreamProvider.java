@@ -128,6 +128,9 @@ public class MediaPlayerStreamProvider extends StreamProvider implements MediaPl
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The stream did not load: it stops rather than buffering on.
+            status = STATUS.stopped;
+            StreamMainController.get().setPlayStatus(false, STATUS_PLAYER.error);
         }
     }
 

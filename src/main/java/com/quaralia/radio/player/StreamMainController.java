@@ -102,7 +102,7 @@ public class StreamMainController {
             currentPlayer = TYPE_PLAYER.aac;
         }
 
-        Constant.TYPE_PLAYER tp = streamCallback.getTypePlayer();
+        Constant.TYPE_PLAYER tp = streamCallback != null ? streamCallback.getTypePlayer() : null;
         TagQuaraliaManager.get().sendPlayEvent(false, getSeekTime(), tp == Constant.TYPE_PLAYER.EUROVIBES, tp == Constant.TYPE_PLAYER.PODCAST, tp == Constant.TYPE_PLAYER.PODCAST ? streamCallback.getProgramName() : null);
     }
 
@@ -126,7 +126,7 @@ public class StreamMainController {
 
     public void pauseStream() {
 
-        Constant.TYPE_PLAYER tp = streamCallback.getTypePlayer();
+        Constant.TYPE_PLAYER tp = streamCallback != null ? streamCallback.getTypePlayer() : null;
         TagQuaraliaManager.get().sendPauseEvent(false, getSeekTime(), tp == Constant.TYPE_PLAYER.EUROVIBES, tp == Constant.TYPE_PLAYER.PODCAST, tp == Constant.TYPE_PLAYER.PODCAST ? streamCallback.getProgramName() : null);
 
         // Both are paused because either may be active; AAC pause is a stop.

@@ -57,9 +57,9 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Adapter
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    // This toggles the drawer for any options item, not only the home button, and the item still
-    // goes on to the superclass. Before initDrawer runs the field is null and nothing toggles.
-    if (drawerLayout != null)
+    // The home button toggles the drawer, and every item still goes on to the superclass. Before
+    // initDrawer runs the field is null and nothing toggles.
+    if (drawerLayout != null && item.getItemId() == android.R.id.home)
       if (drawerLayout.isDrawerOpen(Gravity.START))
         drawerLayout.closeDrawer(Gravity.START);
       else {

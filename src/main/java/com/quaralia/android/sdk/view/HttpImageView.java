@@ -214,6 +214,9 @@ public enum LOAD_STATUS{QUERY_SUCCESS,ALREADY_LOADED,ALREADY_LOADING}
 	@Override
 	public void onErrorResponse(VolleyError error)
 	{
+		// Nothing is displayed or loading, so asking for this URL again loads it again.
+		currentImageContainer=null;
+		currentUrl=null;
 		if(VolleyLog.DEBUG) Log.d(LOG_TAG, "The image has failed to load "+error.getMessage());
 	}
 	
@@ -232,9 +235,8 @@ public enum LOAD_STATUS{QUERY_SUCCESS,ALREADY_LOADED,ALREADY_LOADING}
 			// until a real bitmap arrives.
 			if(response.getBitmap()==null)return;
 			Bitmap bmp=response.getBitmap();
-			// Resizing runs only when both width and height differ from the target. Matching
-			// either one skips it.
-			if(isSizeGaranteed && bmp.getWidth()!=width && bmp.getHeight()!= height){
+			// Resizing runs when the width or the height differs from the target.
+			if(isSizeGaranteed && (bmp.getWidth()!=width || bmp.getHeight()!= height)){
 				if(VolleyLog.DEBUG) {
 					Log.d(LOG_TAG, "The image has not the required size: resizing it and put it to cache");
 				}

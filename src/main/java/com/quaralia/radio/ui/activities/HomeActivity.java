@@ -134,6 +134,13 @@ public class HomeActivity extends DrawerActivity {
         TagQuaraliaManager.get().sendBackgroundedApp();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The service was started once bound, so it runs on without this binding.
+        unbindService(mConnection);
+    }
+
     ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(final ComponentName name) {

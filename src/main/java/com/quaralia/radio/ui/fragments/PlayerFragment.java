@@ -89,6 +89,13 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Ra
 	 public void onPause() {
 		 super.onPause();
 	 }
+
+	 @Override
+	 public void onDestroyView() {
+		 super.onDestroyView();
+		 // The stream may play on, but no longer for this screen; onCreateView listens again.
+		 StreamManager.get().setCallback(null);
+	 }
 	 
 	 @Override public boolean onTouch(View v, MotionEvent event) {
 		 boolean consumed = false;
@@ -175,7 +182,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Ra
 	public void onMetadataChannelReceived(String before, final String now, final String after, String urlImg) {
 		// The notification is updated only while playing and when the programme text differs from
 		// what is on screen, so the same metadata does not update it again.
-		if (StreamManager.get().isPlaying() && (nextProgTxt== null || nowProgTxt== null || nextProgTxt.getText()==null || nowProgTxt.getText() ==null || !after.equals(nextProgTxt.getText().toString()) || !now.equals(nowProgTxt.getText().toString()))) {
+		if (StreamManager.get().isPlaying() && (nextProgTxt== null || nowProgTxt== null || nextProgTxt.getText()==null || nowProgTxt.getText() ==null || !nextProgTxt.getText().toString().equals(after) || !nowProgTxt.getText().toString().equals(now))) {
 			QuaraliaNotificationManager.update(getActivity(), now, true);
 		}
 
@@ -222,6 +229,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, Ra
 
 	@Override
 	public void onMetadataChannelError() {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

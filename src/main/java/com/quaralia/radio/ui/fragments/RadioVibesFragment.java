@@ -99,6 +99,9 @@ public class RadioVibesFragment extends SoundAbleFragment implements HttpImageVi
         switch (typePlayer) {
             case RADIO:
                 Language lang = (Language) QuaraliaSdkApp.get().getLanguage();
+                // As in onCreateView, nothing is asked without a language.
+                if (lang == null)
+                    return;
                 url = lang.onair;
                 break;
             case EUROVIBES:

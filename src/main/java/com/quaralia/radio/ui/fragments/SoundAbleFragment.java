@@ -172,7 +172,8 @@ public abstract class SoundAbleFragment extends Fragment implements AudioControl
         Bundle extras = new Bundle();
         extras.putString("app_ver", "3.2");
         // The cast assumes the SDK app holds a Language; any other type throws ClassCastException.
-        extras.putString("lng", ((Language) QuaraliaSdkApp.get().getLanguage()).getCode());
+        Language lang = (Language) QuaraliaSdkApp.get().getLanguage();
+        extras.putString("lng", lang != null ? lang.getCode() : null);
         extras.putString("deviceos", "android");
         return extras;
     }

@@ -47,7 +47,7 @@ public abstract class BaseSelectorPodcast extends ZViewPager implements  ImagePo
 
 			@Override
 			public void onPageSelected(int position) {
-				if (position > 0 && position < podcasts.size()) {
+				if (position >= 0 && position < podcasts.size()) {
 					final Podcast podcast = podcasts.get(position);
 					if (podcast != null) {
 						TagQuaraliaManager.get().sendPodcastSlider();

@@ -90,8 +90,9 @@ public abstract class HttpImageView extends ImageView implements ImageLoader.Ima
         //Set the image size type
 		imageScaleType = getDefaultScaleType();
 		// The raw scaleType XML value is used as a ScaleType ordinal. An out-of-range value
-		// throws, is caught, and leaves the default in place.
-		for (int i = 0; i < attrs.getAttributeCount(); i++) {
+		// throws, is caught, and leaves the default in place. A view built in code has no
+		// attributes.
+		for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
 	        if ("scaleType".equals(attrs.getAttributeName(i))) {
 	        	try {
 	        		imageScaleType = ImageView.ScaleType.values()[attrs.getAttributeIntValue(i, imageScaleType.ordinal())];
@@ -236,6 +237,8 @@ public abstract class HttpImageView extends ImageView implements ImageLoader.Ima
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		currentImageContainer = null;
+		// This URL is not shown, so asking for it again loads it again.
+		currentUrl = null;
 		if(DeviceData.DEBUG) Log.d(LOG_TAG, "The image has failed to load " +error.getMessage());
 	}
 
@@ -252,7 +255,7 @@ public abstract class HttpImageView extends ImageView implements ImageLoader.Ima
 				Bitmap b = response.getBitmap();
 	    		
 	    		//W might resize the image
-	    		if(isSizeGaranteed && (b.getWidth() != width && b.getHeight() != height)) {
+	    		if(isSizeGaranteed && (b.getWidth() != width || b.getHeight() != height)) {
 	    			if(DeviceData.DEBUG) Log.d(LOG_TAG, "The image has not the required size: resizing it and put it to cache");
 	    			//Resize the image
 	    			switch (resizeImagePolicy) {
