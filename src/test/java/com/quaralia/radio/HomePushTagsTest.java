@@ -55,10 +55,14 @@ public class HomePushTagsTest extends AppTestBase {
      * player as its own screen.
      */
     static Activity home() throws Exception {
+        return homeController().get();
+    }
+
+    static org.robolectric.android.controller.ActivityController<HomeActivity> homeController() throws Exception {
         FragmentActivity splash = launchSplash();
         pickLanguage(splash, 0);
         nextStarted(splash);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
     static String text(Activity screen, int id) {
@@ -125,10 +129,7 @@ public class HomePushTagsTest extends AppTestBase {
 
     @Test
     public void radioPlaysOnAfterTheHomePlayerClosedUntilItsStreamEnds() throws Exception {
-        FragmentActivity splash = launchSplash();
-        pickLanguage(splash, 0);
-        nextStarted(splash);
-        org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<HomeActivity> home = homeController();
         waitFor("the radio", () -> streamPlaying());
         home.pause().stop().destroy();
 
