@@ -42,7 +42,7 @@ public class MenuDrawerHolder extends CellHolder<MenuDrawerItem> {
             holder.selectedMenuId = selectedId;
         }
 
-        holder.updateData(ctx, (MenuDrawerItem) data, position);
+        holder.updateData(ctx, data, position);
 
         return convertView;
     }

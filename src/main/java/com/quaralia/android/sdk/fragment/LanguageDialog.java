@@ -38,7 +38,7 @@ public class LanguageDialog extends DialogListV4Fragment<LanguageModel> implemen
 
             @Override
             public View getCell(int position, Object id, int viewType, View convertView, ViewGroup parent) {
-                LanguageModel lang = (LanguageModel) adapter.getTypedItem(position);
+                LanguageModel lang = adapter.getTypedItem(position);
                 TextView tv = new TextView(getActivity());
                 int dp10 = DeviceData.get().dipToPixels(20);
                 tv.setPadding(dp10, dp10, dp10, dp10);

@@ -169,7 +169,7 @@ public abstract class DrawerActivity extends DrawerBaseActivity {
 		return new AdapterViewProvider() {
 
 			public View getCell(final int position, Object obj, int nbItemPerLine, View cell, ViewGroup parent) {
-				MenuDrawerItem myObj = (MenuDrawerItem) drawerMenuAdapter.getTypedItem(position);
+				MenuDrawerItem myObj = drawerMenuAdapter.getTypedItem(position);
 
 				int layout = myObj.isCategory ? R.layout.drawer_category_radio_item : R.layout.drawer_menu_radio_item;
 				return MenuDrawerHolder.getCell(DrawerActivity.this, cell, parent, position, myObj, layout,
@@ -186,7 +186,7 @@ public abstract class DrawerActivity extends DrawerBaseActivity {
 			@Override
 			public int getItemViewType(ManagedAdapter adapterList, int position) {
 
-				MenuDrawerItem tmp = (MenuDrawerItem) drawerMenuAdapter.getTypedItem(position);
+				MenuDrawerItem tmp = drawerMenuAdapter.getTypedItem(position);
 				if (tmp.isCategory)
 					return 0;
 				return 1;

@@ -50,7 +50,7 @@ public abstract class ListBaseFragment<T> extends BaseFragment {
 				}
 			} else {
 				if(!onListResultSuccess()){
-					adapter.addDatas((List<T>) data);
+					adapter.addDatas(data);
 				}
 			}
 		} else {
