@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quaralia.radio.R;
+import com.quaralia.radio.application.Constant;
 import com.quaralia.radio.application.QuaraliaApplication;
 import com.quaralia.radio.data.model.Podcast;
 import com.quaralia.radio.interfaces.ImagePodcastListener;
@@ -117,7 +118,7 @@ public class CellHolderPodcast extends CellHolder<Podcast> implements HttpImageV
     @Override
     public Message onBusMessage(Message msg) {
         // podcast playing status changed
-        if (msg.arg1 == 564465) {
+        if (msg.arg1 == Constant.MSG_SELECT_PODCAST) {
             fillCell();
         }
         // Messages with any other arg1 are ignored.

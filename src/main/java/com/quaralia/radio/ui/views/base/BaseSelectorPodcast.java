@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.quaralia.android.sdk.app.TagQuaraliaManager;
+import com.quaralia.radio.application.Constant;
 import com.quaralia.radio.application.QuaraliaApplication;
 import com.quaralia.radio.data.model.Podcast;
 import com.quaralia.radio.interfaces.ImagePodcastListener;
@@ -119,7 +120,7 @@ public abstract class BaseSelectorPodcast extends ZViewPager implements  ImagePo
 				listener.selectedImageLoaded(img);
 		}
 		playingItem = newPos;
-		Bus.get().sendMessageCompat(564465, newPos, podcast);
+		Bus.get().sendMessageCompat(Constant.MSG_SELECT_PODCAST, newPos, podcast);
 	}
 	
 	/**
