@@ -19,10 +19,6 @@ public class Queries {
 	private static final long oneMinute =60 * 1000;
 	private static final long threeMinutes = 3 * oneMinute;
 	private static final long halfHour    = 30 * oneMinute;
-	/**
-	 * Equals one minute: 1 * 60,000 = 60,000 ms.
-	 */
-	private static final long quarterMinute   = 1 * oneMinute;
 	private static final long oneDay      = 24 * 60 * oneMinute;
 	/**
 	 * 30 * 86,400,000 = 2,592,000,000 ms, which overflows int, so these constants must stay long.
@@ -34,7 +30,7 @@ public class Queries {
 		new RequestBuilder<RadioStream,Void>(0,Constant.WS_LANGUAGES,null)
 			.parserJson(RadioStream.class)
 			.cacheTimeToLive(oneMonth)
-			.cacheTimeToRefresh(DeviceData.DEBUG?quarterMinute:oneDay)
+			.cacheTimeToRefresh(DeviceData.DEBUG?oneMinute:oneDay)
 			.allowBeanCache(false)
 			.callback(callback)
 			.start();
@@ -61,8 +57,8 @@ public class Queries {
 	public static void getMetadata(String url, QueryCallback<Metadata,Void> callback, boolean keepJustThis) {
 		RequestBuilder<Metadata,Void> rb=new RequestBuilder<Metadata,Void>(0,url,null)
 		.parser(Metadata.parser)
-		.cacheTimeToLive(keepJustThis?quarterMinute:threeMinutes)
-		.cacheTimeToRefresh(quarterMinute)
+		.cacheTimeToLive(keepJustThis?oneMinute:threeMinutes)
+		.cacheTimeToRefresh(oneMinute)
 		;
 		
 		if (keepJustThis) {
@@ -82,7 +78,7 @@ public class Queries {
 		// The podcast feed is cached for one minute, with no refresh time set.
 		new RequestBuilder<PodcastList,Void>(0,Constant.WS_PODCAST,null)
 			.parserJson(PodcastList.class)
-			.cacheTimeToLive(quarterMinute)
+			.cacheTimeToLive(oneMinute)
 			.allowBeanCache(false)
 			.callback(callback)
 			.start();

@@ -19,7 +19,7 @@ import fr.teltaria.lib.utils.UtilsString;
  */
 public class StreamMainController {
     private static final String LOG_TAG = StreamMainController.class.getSimpleName();
-    private static StreamMainController streamManager;
+    private static StreamMainController instance;
     private SoundAbleFragment streamCallback;
 
     public enum TYPE_PLAYER {mp3, aac}
@@ -54,9 +54,9 @@ public class StreamMainController {
      * until then.
      */
     public static StreamMainController get() {
-        if (streamManager == null)
-            streamManager = new StreamMainController();
-        return streamManager;
+        if (instance == null)
+            instance = new StreamMainController();
+        return instance;
     }
 
     public void init(Context context) {

@@ -33,15 +33,15 @@ public class LanguageDialog extends DialogListV4Fragment<LanguageModel> implemen
     @Override
     protected AdapterViewProvider getAdapterCellBuilder() {
         // A new TextView is built for every row and convertView is never reused. The padding is 20
-        // dp converted to pixels on each side, whatever the variable name says.
+        // dp converted to pixels on each side.
         return new AdapterViewProvider() {
 
             @Override
             public View getCell(int position, Object id, int viewType, View convertView, ViewGroup parent) {
                 LanguageModel lang = adapter.getTypedItem(position);
                 TextView tv = new TextView(getActivity());
-                int dp10 = DeviceData.get().dipToPixels(20);
-                tv.setPadding(dp10, dp10, dp10, dp10);
+                int dp20 = DeviceData.get().dipToPixels(20);
+                tv.setPadding(dp20, dp20, dp20, dp20);
                 tv.setTextSize(14);
                 tv.setTextColor(Color.BLACK);
                 tv.setText(lang.getName());
