@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 13 and 14: the alarm list and the ringing alarm.
+ * The alarm list and the ringing alarm.
  */
 public class AlarmTest extends AppTestBase {
 

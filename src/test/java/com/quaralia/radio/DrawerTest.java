@@ -34,8 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 7 and 8, and the drawer half of job 2: the drawer menu, the about page and the language
- * change.
+ * The drawer menu, the about page and the language change from the drawer.
  */
 public class DrawerTest extends AppTestBase {
 

@@ -46,7 +46,7 @@ import java.util.List;
 import replacements.PushServer;
 
 /**
- * Jobs 15, 11 and 12: the home player, push registration and the analytics tags.
+ * The home player, push registration and the analytics tags.
  */
 public class HomePushTagsTest extends AppTestBase {
 

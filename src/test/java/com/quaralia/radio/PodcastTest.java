@@ -59,7 +59,7 @@ import fr.teltaria.volley.manager.QueryCallback;
 import fr.teltaria.volley.manager.ResultInfo;
 
 /**
- * Jobs 6 and 10: the podcast screen and the podcast refresh.
+ * The podcast screen and the podcast refresh.
  */
 public class PodcastTest extends AppTestBase {
 

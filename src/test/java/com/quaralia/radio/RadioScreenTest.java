@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Jobs 4, 5 and 9: the radio and Eurovibes screens, the player notification and its actions.
+ * The radio and Eurovibes screens, the player notification and its actions.
  */
 public class RadioScreenTest extends AppTestBase {
 

@@ -41,7 +41,7 @@ import fr.teltaria.volley.manager.QueryCallback;
 import fr.teltaria.volley.manager.ResultInfo;
 
 /**
- * Jobs 1, 2, 3 and 16: start-up, the language choice, the first screen and the rating popup.
+ * Start-up, the language choice, the first screen and the rating popup.
  */
 public class StartUpTest extends AppTestBase {
 
