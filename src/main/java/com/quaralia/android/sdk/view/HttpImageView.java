@@ -247,23 +247,23 @@ public enum LOAD_STATUS{QUERY_SUCCESS,ALREADY_LOADED,ALREADY_LOADING}
 						break;
 					case crop:
 	//					find a margin to apply to keep center.
-						int width2=-1, height2=-1;
+						int startX=-1, startY=-1;
 						if(bmp.getWidth()>=width)
-							width2 = (bmp.getWidth() - width)>>1;
+							startX = (bmp.getWidth() - width)>>1;
 						else{
 							Log.w(LOG_TAG,"NOT IMPLEMENTED: CROP a image smaller");
 						}
 	
 						if(bmp.getHeight()>=height)
-							height2 = (bmp.getHeight() - height)>>1;
+							startY = (bmp.getHeight() - height)>>1;
 						else{
 							Log.w(LOG_TAG,"NOT IMPLEMENTED: CROP a image smaller");
 						}
 						// If the source is smaller in either dimension, the bitmap stays uncropped
 						// but is still cached below.
-						if(width2>=0 && height2>=0)
+						if(startX>=0 && startY>=0)
 						{
-							bmp = Bitmap.createBitmap(bmp, width2,height2, width, height);
+							bmp = Bitmap.createBitmap(bmp, startX,startY, width, height);
 						}
 						break;
 					}
