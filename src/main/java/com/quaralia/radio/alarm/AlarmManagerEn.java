@@ -340,14 +340,13 @@ public class AlarmManagerEn {
      * wake-up screen.
      */
     public void playAlarm(int id){
+        Alarm alarm = findAlarm(id);
+
+        if (alarm == null) {
+            return;
+        }
+
         try {
-
-            Alarm alarm = findAlarm(id);
-
-            if (alarm == null) {
-                return;
-            }
-
 
             QuaraliaSdkApp.get().restoreAvailableLanguagesPersist(Language.typeList);
 
@@ -382,20 +381,15 @@ public class AlarmManagerEn {
 
             }
 
-            if (alarm.withVibrator) {
-                alarmVibration();
-            }
-
-            SplashscreenActivity.openMeAlarmWakeUp(context, id);
-
         } catch(IOException e){
             e.printStackTrace();
-            if (findAlarm(id).withVibrator) {
-                alarmVibration();
-            }
-
-            SplashscreenActivity.openMeAlarmWakeUp(context, id);
         }
+
+        if (alarm.withVibrator) {
+            alarmVibration();
+        }
+
+        SplashscreenActivity.openMeAlarmWakeUp(context, id);
     }
 
     public void stopPlayingAlarm(){
